@@ -1,0 +1,49 @@
+package com.solrinor.activity.bind;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.solrinor.activity.R;
+
+/**
+ * Field binding for ReadyCameraActivity. Each lookup throws if the layout lacks the id or holds
+ * another view type there, so layout ids and these fields must change together.
+ */
+public class ReadyCameraActivity_ViewBinding implements Unbinder {
+    private ReadyCameraActivity target;
+
+    public ReadyCameraActivity_ViewBinding(ReadyCameraActivity target) {
+        // Binds against the window's decor view, so the content view must already be set.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public ReadyCameraActivity_ViewBinding(ReadyCameraActivity target, View source) {
+        this.target = target;
+
+        target.next_btn = Utils.findRequiredViewAsType(source, R.id.next_btn, "field 'next_btn'", Button.class);
+        target.camera_power_img = Utils.findRequiredViewAsType(source, R.id.camera_power_img, "field 'camera_power_img'", ImageView.class);
+        target.tip_b_tv = Utils.findRequiredViewAsType(source, R.id.tip_b_tv, "field 'tip_b_tv'", TextView.class);
+        target.tip_tv = Utils.findRequiredViewAsType(source, R.id.tip_tv, "field 'tip_tv'", TextView.class);
+        target.tip_cb = Utils.findRequiredViewAsType(source, R.id.tip_cb, "field 'tip_cb'", CheckBox.class);
+    }
+
+    @Override
+    public void unbind() {
+        ReadyCameraActivity target = this.target;
+        // Calling unbind a second time throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.next_btn = null;
+        target.camera_power_img = null;
+        target.tip_b_tv = null;
+        target.tip_tv = null;
+        target.tip_cb = null;
+    }
+}
