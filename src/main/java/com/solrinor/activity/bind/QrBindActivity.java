@@ -363,7 +363,7 @@ public class QrBindActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("type", "q2");
                         intent.setClass(mContext, BindSucceedActivity.class);
-                        readyGoForResult(BindSucceedActivity.class, 0);
+                        readyGoForResult(BindSucceedActivity.class, 0, intent.getExtras());
                         SpUtil.putShareData("wifiName", netName);
                         SpUtil.putShareData("wifiPass", netPassWord);
                         BaseAppManager.getInstance().exit();

@@ -1,0 +1,6 @@
+package com.solrinor.constants;
+
+/** Keys of values kept with SpUtil. */
+public class SpConstants {
+    public static final String expLocalPub = "expLocalPub";
+}
