@@ -75,8 +75,10 @@ public class BindServer {
         return udp.getLocalPort();
     }
 
+    /** The first camera to come online under a code keeps it. */
     private synchronized void comeOnline(String code, String camera, String owner) {
-        cameraOfCode.put(code, camera);
+        cameraOfCode.putIfAbsent(code, camera);
+        camera = cameraOfCode.get(code);
         if (owner != null && !owner.isEmpty()) {
             ownerOfCamera.put(camera, owner);
         } else {

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -42,7 +41,7 @@ public class AppStartTest {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ReadyCameraActivity.class.getName(), launch.getComponent().getClassName());
-        Activity ready = Robolectric.buildActivity(ReadyCameraActivity.class, launch).setup().get();
+        Activity ready = TestHost.open(ReadyCameraActivity.class, launch);
 
         ready.findViewById(R.id.next_btn).performClick();
         InputWifiInfoActivity input = TestHost.follow(ready);

@@ -23,6 +23,8 @@ import com.solrinor.utils.SpUtil;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,6 +32,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.BindServer;
@@ -38,6 +42,7 @@ import stubs.BindServer;
 public final class TestHost {
     public static final String USER = "13800000001";
     private static BindServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private TestHost() {
     }
@@ -57,6 +62,7 @@ public final class TestHost {
         ConfigInfo.isPlayTipVoice = false;
         ConfigInfo.isAddDevice = false;
         BaseAppManager.getInstance().exit();
+        screens.clear();
         SpUtil.putShareData("userId", USER);
     }
 
@@ -92,8 +98,24 @@ public final class TestHost {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(step);
+            destroyFinished();
             Thread.sleep(20);
         }
+    }
+
+    /** Opens a screen with these extras, as Android would. */
+    public static <T extends Activity> T open(Class<T> screen, android.os.Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return open(screen, intent);
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Opens the screen that from started last, as Android would. */
@@ -101,7 +123,17 @@ public final class TestHost {
     public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
-        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        destroyFinished();
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Android destroys the screens that finished. */
+    private static void destroyFinished() {
+        screens.removeIf(controller -> {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+            }
+            return controller.get().isFinishing();
+        });
     }
 }

@@ -261,6 +261,7 @@ public class QrBindActivity extends BaseActivity {
                 } else if (code.trim().equalsIgnoreCase("BINDED")) {
                     //设备已经被绑定
                     SolrinorJsonBean solrinorJsonBean = JSON.parseObject(json, SolrinorJsonBean.class);
+                    initUser = solrinorJsonBean.getInfo().getInitUser();
                     handler.sendEmptyMessage(R.id.BIND_BINDED);
                     Log.i(TAG, "管理者手机号码" + solrinorJsonBean.getInfo().getInitUser());
                 } else if (code.trim().equalsIgnoreCase("REPEAT")) {

@@ -52,8 +52,8 @@ public class BindDeviceNewActivity extends BaseActivity {
             bundle.putString("uid", BaseApplication.getInstance().getUserId_2());
             bundle.putString("timeZoneId", timeZone);
             bundle.putString("smartCode", smartCode);
+            // This screen stays open, so the camera keeps hearing the link while it is waited for.
             readyGo(BindSucceedActivity.class, bundle);
-            finish();
         });
     }
 

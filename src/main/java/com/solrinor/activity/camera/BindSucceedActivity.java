@@ -401,10 +401,12 @@ public class BindSucceedActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (info.trim().equalsIgnoreCase("OK")) {
-                                    // Restarts the countdown from 5. isBindOK lets the nextech
-                                    // branch finish instead of showing check_tv.
+                                    // Restarts the countdown from 5, replacing the running tick.
+                                    // isBindOK lets the nextech branch finish instead of showing
+                                    // check_tv.
                                     count = 5;
                                     isBindOK = true;
+                                    handler.removeMessages(20);
                                     handler.sendEmptyMessageDelayed(20, 1000);
                                 } else if (info.trim().equalsIgnoreCase("WAIT")) {
                                     handler.sendEmptyMessageDelayed(R.id.BIND_WAIT, 3000);
@@ -464,6 +466,7 @@ public class BindSucceedActivity extends BaseActivity {
                                 if (info.trim().equalsIgnoreCase("OK")) {
                                     isBindOK = true;
                                     count = 5;
+                                    handler.removeMessages(20);
                                     handler.sendEmptyMessageDelayed(20, 1000);
                                 } else if (info.trim().equalsIgnoreCase("WAIT")) {
                                     handler.sendEmptyMessageDelayed(R.id.BINDSMARTLINK_WAIT, 3500);
