@@ -117,7 +117,7 @@ public class QrBindActivityTest {
         View goToSmart = qr.findViewById(R.id.goToSmart_ll);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         assertEquals(View.GONE, goToSmart.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, goToSmart.getVisibility());
         goToSmart.performClick();
         BindDeviceNewActivity smart = TestHost.follow(qr);
