@@ -34,6 +34,10 @@ public class ServiceApI {
         }
         Request request = new Request.Builder().url(url).tag(tag).post(form.build()).build();
         try (Response response = client.newCall(request).execute()) {
+            // A screen that has gone hears no answer, so its polls end with it.
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             if (!response.isSuccessful()) {
                 listener.requestFail(tag, url, response.code(), response.message());
                 return;
@@ -42,7 +46,9 @@ public class ServiceApI {
             JSONObject reply = JSON.parseObject(json);
             listener.requestSuccess(tag, json, reply.getString("code"), reply.get("info"));
         } catch (IOException e) {
-            listener.requestFail(tag, url, -1, e.getMessage());
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                listener.requestFail(tag, url, -1, e.getMessage());
+            }
         }
     }
 }

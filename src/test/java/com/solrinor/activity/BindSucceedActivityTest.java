@@ -16,6 +16,7 @@ import com.solrinor.activity.bind.ReadyCameraActivity;
 import com.solrinor.activity.bind.TipActivity;
 import com.solrinor.activity.camera.BindDeviceNewActivity;
 import com.solrinor.activity.camera.BindSucceedActivity;
+import com.solrinor.constants.HttpConstants;
 import com.solrinor.lib.eventbus.EventCenter;
 import com.solrinor.utils.ConfigInfo;
 
@@ -96,6 +97,19 @@ public class BindSucceedActivityTest {
         assertTrue(ConfigInfo.isAddDevice);
         assertEquals(List.of(1), events);
         assertTrue(succeed.isFinishing());
+    }
+
+    @Test
+    public void nextechCheckThatFailsIsTriedAgain() throws Exception {
+        TestHost.nextech();
+        String server = HttpConstants.SERVER;
+        HttpConstants.SERVER = "http://127.0.0.1:1/";
+        BindSucceedActivity succeed = openSucceed("5005");
+        Thread.sleep(500);
+        HttpConstants.SERVER = server;
+        TestHost.cameraOnline("5005", "cam-5005", null);
+        TestHost.waitUntil(succeed::isFinishing, Duration.ofMillis(500));
+        assertTrue(ConfigInfo.isAddDevice);
     }
 
     @Test

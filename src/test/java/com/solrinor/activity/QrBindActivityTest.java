@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -20,13 +21,17 @@ import com.solrinor.activity.bind.QrBindActivity;
 import com.solrinor.activity.bind.TipActivity;
 import com.solrinor.activity.camera.BindDeviceNewActivity;
 import com.solrinor.activity.camera.BindSucceedActivity;
+import com.solrinor.constants.HttpConstants;
 import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,13 +49,13 @@ public class QrBindActivityTest {
         TestHost.start();
     }
 
+    private Intent qrIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), QrBindActivity.class)
+                .putExtra("type", "i2").putExtra("name", "home").putExtra("pass", "pw").putExtra("timeZone", "GMT+01:00");
+    }
+
     private QrBindActivity openQr() {
-        Bundle extras = new Bundle();
-        extras.putString("type", "i2");
-        extras.putString("name", "home");
-        extras.putString("pass", "pw");
-        extras.putString("timeZone", "GMT+01:00");
-        return TestHost.open(QrBindActivity.class, extras);
+        return TestHost.open(QrBindActivity.class, qrIntent());
     }
 
     private String qrCode(QrBindActivity qr) throws Exception {
@@ -95,6 +100,26 @@ public class QrBindActivityTest {
         TestHost.waitUntil(qr::isFinishing, Duration.ofMillis(500));
         assertEquals("q2", shadowOf(qr).getNextStartedActivity().getStringExtra("type"));
         assertEquals("pw", SpUtil.getShareData("wifiPass"));
+    }
+
+    @Test
+    public void aFailedPollIsTriedAgain() throws Exception {
+        String server = HttpConstants.SERVER;
+        HttpConstants.SERVER = "http://127.0.0.1:1/";
+        QrBindActivity qr = openQr();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(500);
+        HttpConstants.SERVER = server;
+        TestHost.waitUntil(qr::isFinishing, Duration.ofMillis(500));
+    }
+
+    @Test
+    public void leavingAtOnceStartsNoSmartLink() {
+        ActivityController<QrBindActivity> controller = Robolectric.buildActivity(QrBindActivity.class, qrIntent()).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(controller.get(), "mySmartLink"), "running"));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class ReadyCameraActivityTest {
         assertEquals(ready.getString(R.string.camera_power_on), ((TextView) ready.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(ready.getString(R.string.connect_power), ((TextView) ready.findViewById(R.id.tip_b_tv)).getText().toString());
         CheckBox tick = ready.findViewById(R.id.tip_cb);
+        assertFalse(ready.findViewById(R.id.next_btn).isClickable());
         tick.setChecked(true);
         assertEquals(ready.getColor(R.color.blue), ((ColorDrawable) ready.findViewById(R.id.next_btn).getBackground()).getColor());
         ready.findViewById(R.id.next_btn).performClick();

@@ -251,7 +251,7 @@ public class QrBindActivity extends BaseActivity {
         ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, entity, patha, new RequestListener() {
             @Override
             public void requestSuccess(String key, String json, String code, Object data) {
-                // Only WAIT schedules another poll. Every other code, and requestFail, ends this
+                // Only WAIT, and requestFail, schedule another poll. Every other code ends this
                 // loop. BIND_OUTMAX and BIND_FAIL have no handler case.
                 if (code.trim().equalsIgnoreCase("OK")) {
                     handler.sendEmptyMessage(R.id.BIND_OK);
@@ -278,7 +278,7 @@ public class QrBindActivity extends BaseActivity {
 
             @Override
             public void requestFail(String key, String url, int code, String msg) {
-
+                handler.sendEmptyMessageDelayed(R.id.BINDSMARTLINK_WAIT, 3000);
             }
         });
     }
@@ -445,7 +445,7 @@ public class QrBindActivity extends BaseActivity {
 
             @Override
             public void requestFail(String key, String url, int code, String msg) {
-
+                handler.sendEmptyMessageDelayed(R.id.BIND_WAIT, 3000);
             }
         });
     }
@@ -499,7 +499,13 @@ public class QrBindActivity extends BaseActivity {
         if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
             mediaPlayer01.stop();
         }
-        // Stops the countdown and both poll loops from scheduling again after destroy.
+        if (mediaPlayer01 != null) {
+            mediaPlayer01.release();
+        }
+        // Stops the countdown, the tip sound, the smart link's start and both poll loops from
+        // scheduling again after destroy.
+        handler.removeMessages(5);
+        handler.removeMessages(9);
         handler.removeMessages(10);
         handler.removeMessages(R.id.BIND_WAIT);
         handler.removeMessages(R.id.BINDSMARTLINK_WAIT);

@@ -46,6 +46,8 @@ public class ReadyCameraActivity extends BaseActivity {
 
     @Override
     protected void initViewsAndEvents() {
+        // Set before setClickable(false) below, since setting a listener makes the button clickable.
+        next_btn.setOnClickListener(this);
         if ("nextech".equals(ConfigInfo.CHANNEL_AIBIEN) || "nextech".equals(ConfigInfo.CHANNEL_CHEKOH)) {
             if (type == 1) {
                 current_set = 4;
@@ -78,7 +80,6 @@ public class ReadyCameraActivity extends BaseActivity {
         } else {
             setTitleString(R.string.ready_camera);
         }
-        next_btn.setOnClickListener(this);
     }
 
     @Override

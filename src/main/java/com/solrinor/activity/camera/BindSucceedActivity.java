@@ -157,9 +157,9 @@ public class BindSucceedActivity extends BaseActivity {
             deviceImg.setImageResource(R.mipmap.c_y4);
         } else if (type.contains("c1")){
             deviceImg.setImageResource(R.mipmap.c_c1);
+        } else {
+            deviceImg.setImageResource(R.mipmap.c_camera);
         }
-
-        deviceImg.setImageResource(R.mipmap.c_camera);
         // Later assignments override earlier ones: a type starting with "g" gets the gateway
         // image, and the channel check below overrides both.
         if(type.startsWith("g")){
@@ -368,7 +368,7 @@ public class BindSucceedActivity extends BaseActivity {
 
     /**
      * Sends the bind check for the scanned code. The reply's info decides the next step: OK
-     * confirms, WAIT re-polls after 3 s, and BINDED shows the owner dialog.
+     * confirms, WAIT or a failed request re-polls after 3 s, and BINDED shows the owner dialog.
      */
     private void checkBind() {
         String token = BaseApplication.getInstance().getToken();
@@ -430,14 +430,14 @@ public class BindSucceedActivity extends BaseActivity {
 
                     @Override
                     public void requestFail(String label, String errorCode, int type, String errorDesc) {
-
+                        handler.sendEmptyMessageDelayed(R.id.BIND_WAIT, 3000);
                     }
                 });
     }
 
     /**
      * Same flow as checkBind, but for the smart-link add code, with no key fields and a 3.5 s
-     * re-poll on WAIT.
+     * re-poll on WAIT or a failed request.
      */
     private void smartLinkBindStatus() {
         String token = BaseApplication.getInstance().getToken();
@@ -488,7 +488,7 @@ public class BindSucceedActivity extends BaseActivity {
 
                     @Override
                     public void requestFail(String label, String errorCode, int type, String errorDesc) {
-
+                        handler.sendEmptyMessageDelayed(R.id.BINDSMARTLINK_WAIT, 3500);
                     }
                 });
     }
