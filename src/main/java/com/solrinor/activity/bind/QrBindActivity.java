@@ -302,7 +302,7 @@ public class QrBindActivity extends BaseActivity {
     }
 
     // 随机生成指定长度的字符串，其中有字母和数字
-    private String getCharAndNumr(int length) {
+    public static String getCharAndNumr(int length) {
         String val = "";
         Random random = new SecureRandom();
         for (int i = 0; i < length; i++) {

@@ -5,11 +5,9 @@ import android.view.View;
 
 import com.solrinor.BaseApplication;
 import com.solrinor.activity.R;
+import com.solrinor.activity.bind.QrBindActivity;
 import com.solrinor.base.BaseActivity;
 import com.solrinor.smartLink.MySmartLinkUDPSend;
-
-import java.security.SecureRandom;
-import java.util.Random;
 
 //智能配对：通过UDP发送wifi信息给摄像头
 public class BindDeviceNewActivity extends BaseActivity {
@@ -41,7 +39,7 @@ public class BindDeviceNewActivity extends BaseActivity {
     @Override
     protected void initViewsAndEvents() {
         setTitleString(R.string.smart_bind);
-        smartCode = newCode(6);
+        smartCode = QrBindActivity.getCharAndNumr(6);
         // The same form as the QR screen sends: ssid, char 1, password, char 1, code and "1".
         char b = 1;
         mySmartLink = new MySmartLinkUDPSend(netName + b + netPassWord + b + smartCode + 1);
@@ -55,17 +53,6 @@ public class BindDeviceNewActivity extends BaseActivity {
             // This screen stays open, so the camera keeps hearing the link while it is waited for.
             readyGo(BindSucceedActivity.class, bundle);
         });
-    }
-
-    /** length lowercase letters and digits. */
-    private String newCode(int length) {
-        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
-        Random random = new SecureRandom();
-        StringBuilder code = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            code.append(chars.charAt(random.nextInt(chars.length())));
-        }
-        return code.toString();
     }
 
     @Override
