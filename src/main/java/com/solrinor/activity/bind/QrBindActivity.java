@@ -130,7 +130,7 @@ public class QrBindActivity extends BaseActivity {
         // Message 9 plays the tip sound half a second after entry, only when isPlayTipVoice is
         // set.
         handler.sendEmptyMessageDelayed(9, 500);
-        qr_img = (ImageView) findViewById(R.id.qr_img);
+        qr_img = findViewById(R.id.qr_img);
         //两分钟未绑定时显示，点击跳转到「智能配对」界面
         goToSmart_ll = findViewById(R.id.goToSmart_ll);
         // Hands the same network settings to smart pairing and finishes, so Back does not return
@@ -464,9 +464,9 @@ public class QrBindActivity extends BaseActivity {
     }
 
     private void initBindedDialogView(Window window) {
-        tip_tv = (TextView) window.findViewById(R.id.dialog_title_tv);
+        tip_tv = window.findViewById(R.id.dialog_title_tv);
 
-        ok_btn = (Button) window.findViewById(R.id.ok_btn);
+        ok_btn = window.findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
