@@ -112,8 +112,7 @@ public class QrBindActivity extends BaseActivity {
         Random random = new SecureRandom();
         // nextInt(max) already returns 0..max-1, so the modulo by max-min+1 never changes it. With
         // min 0 and max 32767 the result is 0..32766.
-        int s = random.nextInt(max) % (max - min + 1) + min;
-        return s;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
     @Override
@@ -247,8 +246,7 @@ public class QrBindActivity extends BaseActivity {
         if (ConfigInfo.getInfoName(mContext).equals("solrinor_Network")) {
             entity.put("test", "android");
         }
-        String patha = HttpConstants.Paths.checkBindSmartLink;
-        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, entity, patha, new RequestListener() {
+        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, entity, HttpConstants.Paths.checkBindSmartLink, new RequestListener() {
             @Override
             public void requestSuccess(String key, String json, String code, Object data) {
                 // Only WAIT, and requestFail, schedule another poll. Every other code ends this
@@ -285,18 +283,13 @@ public class QrBindActivity extends BaseActivity {
 
     //自定义串
     private String getUserinfo() {
-        String wifiname = netName;
-        String pwd = netPassWord;
-
-        String labName = smartCode + "";
-
         // Fields are joined by the control character 1, and a literal "1" is appended. For
         // example, wifi "home", password "pw" and code "ab12cd" give "home", char 1, "pw", char 1,
         // "ab12cd1".
         char b = 1;
-        String first = wifiname + b + pwd + b + labName + 1;
+        String first = netName + b + netPassWord + b + smartCode + 1;
 
-        TLog.i("声波信息—>" + wifiname);
+        TLog.i("声波信息—>" + netName);
 
         return first;
     }
@@ -412,9 +405,7 @@ public class QrBindActivity extends BaseActivity {
         if (ConfigInfo.getInfoName(mContext).equals("solrinor_Network")) {
             map.put("test", "android");
         }
-        String path = HttpConstants.Paths.checkBindQr;
-
-        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, map, path, new RequestListener() {
+        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, map, HttpConstants.Paths.checkBindQr, new RequestListener() {
             @Override
             public void requestSuccess(String key, String json, String code, Object data) {
                 if (code.trim().equalsIgnoreCase("OK")) {
@@ -487,8 +478,7 @@ public class QrBindActivity extends BaseActivity {
             }
         }
         if (tip_tv != null) {
-            String tip = getString(R.string.bind_binded_camera, initUser);
-            tip_tv.setText(tip);
+            tip_tv.setText(getString(R.string.bind_binded_camera, initUser));
         }
     }
 

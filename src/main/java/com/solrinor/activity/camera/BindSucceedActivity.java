@@ -99,8 +99,7 @@ public class BindSucceedActivity extends BaseActivity {
             String charOrNum = random.nextInt(2) % 2 == 0 ? "char" : "num";
             if( "char".equalsIgnoreCase(charOrNum) )
             {
-                int choice = 97;
-                val += (char) (choice + random.nextInt(26));
+                val += (char) (97 + random.nextInt(26));
             }
             else if( "num".equalsIgnoreCase(charOrNum) )
             {
@@ -361,8 +360,7 @@ public class BindSucceedActivity extends BaseActivity {
         // The text is set even when the dialog is already open, so a later BINDED reply refreshes
         // the owner shown.
         if (tip_tv != null) {
-            String tip = getString(R.string.bind_binded_camera, initUser);
-            tip_tv.setText(tip);
+            tip_tv.setText(getString(R.string.bind_binded_camera, initUser));
         }
     }
 
@@ -455,8 +453,7 @@ public class BindSucceedActivity extends BaseActivity {
             paras.put("test", "android");
         }
 
-        String url = HttpConstants.Paths.checkBindSmartLink;
-        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, paras, url, new
+        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, paras, HttpConstants.Paths.checkBindSmartLink, new
                 RequestListener() {
                     @Override
                     public void requestSuccess(String label, final String result, final String info, Object object) {
