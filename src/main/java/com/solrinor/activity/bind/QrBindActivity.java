@@ -74,7 +74,7 @@ public class QrBindActivity extends BaseActivity {
     private CustomDialog bindedDialog;//设备已被绑定时弹出提示
     private String initUser = "";
     private String uid;
-    private MediaPlayer mediaPlayer01;
+    private MediaPlayer tipPlayer;
     private View goToSmart_ll;//跳转智能配对
 
     private MySmartLinkUDPSend mySmartLink;
@@ -150,14 +150,14 @@ public class QrBindActivity extends BaseActivity {
         // This is the fallback text if a put below throws. JSONObject escapes quotes in the SSID
         // or password, which this concatenation does not. "c" is a string, e.g.
         // {"p":"pw","s":"home","c":"123"}.
-        String rn = "{\"p\":\"" + netPassWord + "\",\"s\":\"" + netName + "\",\"c\":\"" + provingNumber + "\"}";
+        String qrText = "{\"p\":\"" + netPassWord + "\",\"s\":\"" + netName + "\",\"c\":\"" + provingNumber + "\"}";
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("p", netPassWord);
             jsonObject.put("s", netName);
             jsonObject.put("c", provingNumber + "");
-            rn = jsonObject.toString();
+            qrText = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class QrBindActivity extends BaseActivity {
         try {
             // 260dp is converted to pixels, e.g. 780px at density 3.0. On WriterException qrCode
             // stays null, and the image is cleared.
-            qrCode = EncodingHandler.createQRCode(rn, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260.0f, getResources().getDisplayMetrics()));
+            qrCode = EncodingHandler.createQRCode(qrText, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260.0f, getResources().getDisplayMetrics()));
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -329,8 +329,8 @@ public class QrBindActivity extends BaseActivity {
                     break;
                 case 9:
                     if (ConfigInfo.isPlayTipVoice) {
-                        mediaPlayer01 = MediaPlayer.create(mContext, R.raw.qr_bind_tip);
-                        mediaPlayer01.start(); // no need to call prepare();
+                        tipPlayer = MediaPlayer.create(mContext, R.raw.qr_bind_tip);
+                        tipPlayer.start(); // no need to call prepare();
                     }
                     break;
                 case 10:
@@ -486,11 +486,11 @@ public class QrBindActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
-            mediaPlayer01.stop();
+        if (tipPlayer != null && tipPlayer.isPlaying()) {
+            tipPlayer.stop();
         }
-        if (mediaPlayer01 != null) {
-            mediaPlayer01.release();
+        if (tipPlayer != null) {
+            tipPlayer.release();
         }
         // Stops the countdown, the tip sound, the smart link's start and both poll loops from
         // scheduling again after destroy.
